@@ -11,8 +11,8 @@ import java.util.stream.IntStream;
 
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
@@ -42,8 +42,8 @@ public final class ShopContent {
       DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "sybevex");
   private static final DeferredRegister<MenuType<?>> MENUS =
       DeferredRegister.create(Registries.MENU, "sybevex");
-  public static final Supplier<AutoSellBlock> CHEST = BLOCKS.register("autosell_chest", () -> new AutoSellBlock(BlockBehaviour.Properties.of().setId(ResourceKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("sybevex", "autosell_chest"))).strength(2.5F).sound(SoundType.WOOD).noOcclusion()));
-  public static final Supplier<Item> CHEST_ITEM = ITEMS.register("autosell_chest", () -> new BlockItem(CHEST.get(), new Item.Properties().setId(ResourceKey.create(Registries.ITEM, ResourceLocation.fromNamespaceAndPath("sybevex", "autosell_chest"))).stacksTo(64)));
+  public static final Supplier<AutoSellBlock> CHEST = BLOCKS.register("autosell_chest", () -> new AutoSellBlock(BlockBehaviour.Properties.of().setId(ResourceKey.create(Registries.BLOCK, Identifier.fromNamespaceAndPath("sybevex", "autosell_chest"))).strength(2.5F).sound(SoundType.WOOD).noOcclusion()));
+  public static final Supplier<Item> CHEST_ITEM = ITEMS.register("autosell_chest", () -> new BlockItem(CHEST.get(), new Item.Properties().setId(ResourceKey.create(Registries.ITEM, Identifier.fromNamespaceAndPath("sybevex", "autosell_chest"))).stacksTo(64)));
   public static final Supplier<BlockEntityType<AutoSellBlockEntity>> CHEST_ENTITY = ENTITIES.register("autosell_chest", () -> new BlockEntityType<>(AutoSellBlockEntity::new, Set.of(CHEST.get())));
   public static final Supplier<MenuType<AutoSellMenu>> CHEST_MENU = MENUS.register("autosell_chest", () -> new MenuType<>(AutoSellMenu::new, FeatureFlags.DEFAULT_FLAGS));
 
@@ -69,7 +69,7 @@ public final class ShopContent {
       }
       void invalidate() { for (LazyOptional<IItemHandler> handler : handlers) handler.invalidate(); }
     };
-    event.addCapability(ResourceLocation.fromNamespaceAndPath("sybevex", "chest_inventory"), provider);
+    event.addCapability(Identifier.fromNamespaceAndPath("sybevex", "chest_inventory"), provider);
     event.addListener(provider::invalidate);
   }
 }

@@ -94,7 +94,7 @@ public final class InventoryButtons {
     Minecraft mc = Minecraft.getInstance();
     if (mc.player == null || mc.getConnection() == null || !advertised(command)) return;
     mc.player.closeContainer();
-    mc.setScreen(null);
+    mc.gui.setScreen(null);
     mc.getConnection().sendCommand(command);
   }
 }

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's IdentifierArgument: a namespaced id.
+package net.minecraft.commands.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.resources.Identifier;
+
+public final class IdentifierArgument implements ArgumentType<Identifier> {
+    public static IdentifierArgument id() { return new IdentifierArgument(); }
+
+    public static Identifier getId(CommandContext<?> context, String name) { return context.getArgument(name, Identifier.class); }
+
+    @Override
+    public Identifier parse(StringReader reader) throws CommandSyntaxException {
+        String word = reader.readUnquotedString();
+        Identifier id = Identifier.tryParse(word);
+        if (id == null) throw new CommandSyntaxException("Invalid ID: " + word);
+        return id;
+    }
+}

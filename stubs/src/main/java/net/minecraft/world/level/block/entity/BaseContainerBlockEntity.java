@@ -1,0 +1,44 @@
+// Stand-in for Minecraft's BaseContainerBlockEntity: stacks and a menu.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.Container;
+import net.minecraft.world.ContainerHelper;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class BaseContainerBlockEntity extends BlockEntity implements Container, MenuProvider {
+    protected BaseContainerBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { super(type, pos, state); }
+
+    protected abstract Component getDefaultName();
+    protected abstract NonNullList<ItemStack> getItems();
+    protected abstract void setItems(NonNullList<ItemStack> items);
+    protected abstract AbstractContainerMenu createMenu(int containerId, Inventory inventory);
+
+    @Override public Component getDisplayName() { return getDefaultName(); }
+    @Override public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) { return createMenu(containerId, inventory); }
+    @Override public ItemStack getItem(int slot) { return getItems().get(slot); }
+    @Override public ItemStack removeItemNoUpdate(int slot) { return ContainerHelper.takeItem(getItems(), slot); }
+    @Override public boolean stillValid(Player player) {
+        return level != null && level.getBlockEntity(worldPosition) == this && player.isAlive();
+    }
+
+    @Override
+    public ItemStack removeItem(int slot, int amount) {
+        ItemStack removed = ContainerHelper.removeItem(getItems(), slot, amount);
+        if (!removed.isEmpty()) setChanged();
+        return removed;
+    }
+
+    @Override
+    public void setItem(int slot, ItemStack stack) {
+        getItems().set(slot, stack);
+        setChanged();
+    }
+}

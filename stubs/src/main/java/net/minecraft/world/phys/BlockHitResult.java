@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's BlockHitResult: where a player's aim met a block.
+package net.minecraft.world.phys;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+
+public record BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
+    public BlockPos getBlockPos() { return blockPos; }
+    public Direction getDirection() { return direction; }
+}

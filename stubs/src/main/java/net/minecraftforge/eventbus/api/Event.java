@@ -1,0 +1,5 @@
+// Stand-in for Forge's eventbus Event: the base of everything posted on an IEventBus.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+}
