@@ -67,6 +67,7 @@ public class ServerPlayer extends Player {
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
+        menu.broadcastFullState();
         containerMenu = menu;
         menuTitle = provider.getDisplayName();
         return OptionalInt.of(containerCounter);

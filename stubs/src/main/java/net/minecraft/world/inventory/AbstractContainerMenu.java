@@ -14,6 +14,7 @@ public abstract class AbstractContainerMenu {
     public final List<Slot> slots = new ArrayList<>();
     private final List<ContainerData> dataSlots = new ArrayList<>();
     private ItemStack carried = ItemStack.EMPTY;
+    private List<ItemStack> remoteSlots = List.of();
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -43,7 +44,8 @@ public abstract class AbstractContainerMenu {
     public boolean clickMenuButton(Player player, int id) { return false; }
     public boolean canTakeItemForPickAll(ItemStack carried, Slot slot) { return true; }
     public void broadcastChanges() {}
-    public void broadcastFullState() {}
+    /** Sends every slot to the client: here a copy of each stack, the client's view of the menu. */
+    public void broadcastFullState() { remoteSlots = slots.stream().map(slot -> slot.getItem().copy()).toList(); }
 
     public void removed(Player player) {
         if (carried.isEmpty()) return;

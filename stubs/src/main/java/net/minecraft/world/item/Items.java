@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Items: the vanilla items the code names, registered on first use.
+// Stand-in for Minecraft's Items: the vanilla items the code names, taken from the registry or registered on first use.
 package net.minecraft.world.item;
 
 import java.util.function.UnaryOperator;
@@ -34,6 +34,7 @@ public final class Items {
 
     private static Item register(String name, UnaryOperator<Item.Properties> properties) {
         Identifier id = Identifier.withDefaultNamespace(name);
+        if (BuiltInRegistries.ITEM.containsKey(id)) return BuiltInRegistries.ITEM.getValue(id);
         return Registry.register(BuiltInRegistries.ITEM, id,
             new Item(properties.apply(new Item.Properties().setId(ResourceKey.create(Registries.ITEM, id)))));
     }

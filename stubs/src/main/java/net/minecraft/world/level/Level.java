@@ -71,6 +71,7 @@ public class Level {
         return state == null ? Blocks.AIR.defaultBlockState() : state;
     }
 
+    public List<BlockPos> positions() { return states.keySet().stream().map(BlockPos::of).toList(); }
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos.asLong()); }
 
     /** Sets a state; a changed block removes the old block entity (after its side effects) and creates the new one. */

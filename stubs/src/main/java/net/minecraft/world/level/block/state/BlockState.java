@@ -21,6 +21,7 @@ public final class BlockState {
     }
 
     public Block getBlock() { return block; }
+    public Map<Property<?>, Comparable<?>> getValues() { return values; }
     public boolean is(Block other) { return block == other; }
 
     public <T extends Comparable<T>> T getValue(Property<T> property) {

@@ -2,6 +2,7 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
+import java.util.Optional;
 
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
@@ -12,8 +13,13 @@ public abstract class Property<T extends Comparable<T>> {
         this.valueClass = valueClass;
     }
 
+    public String getName() { return name; }
     public Class<T> getValueClass() { return valueClass; }
     public abstract List<T> getPossibleValues();
+
+    public Optional<T> getValue(String value) {
+        return getPossibleValues().stream().filter(v -> v.toString().equals(value)).findFirst();
+    }
 
     @Override public String toString() { return name; }
 }

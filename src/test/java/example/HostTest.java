@@ -1,0 +1,29 @@
+package example;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.io.TempDir;
+
+/** Drives the example host on a temporary world and searches what it printed. */
+abstract class HostTest {
+    @TempDir Path world;
+    final List<String> out = new ArrayList<>();
+
+    ExampleHost host(String loader) throws IOException { return new ExampleHost(loader, world, null, out::add); }
+
+    List<String> run(ExampleHost host, String... lines) {
+        out.clear();
+        for (String line : lines) host.line(line);
+        return List.copyOf(out);
+    }
+
+    static String find(List<String> lines, String fragment) {
+        return lines.stream().filter(l -> l.contains(fragment)).findFirst()
+                .orElseThrow(() -> new AssertionError(fragment + " not in " + lines.subList(0, Math.min(8, lines.size()))));
+    }
+
+    static String slot(List<String> lines, int slot) { return find(lines.stream().map(l -> l + " ").toList(), "  " + slot + " "); }
+}
