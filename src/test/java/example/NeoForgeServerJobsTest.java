@@ -123,7 +123,7 @@ class NeoForgeServerJobsTest extends HostTest {
         ExampleHost host = host("neoforge");
         ShopRuntime shop = ShopRuntime.get(host.server());
         run(host, "join Alex", "/shopadmin money Alex 100", "/shop", "click 10", "click 2");
-        assertNotNull(NbtIo.readCompressed(world.resolve("level.dat"), NbtAccounter.create(1 << 20)).getCompound("fml"),
+        assertTrue(NbtIo.readCompressed(world.resolve("level.dat"), NbtAccounter.create(1 << 20)).getCompound("fml").isPresent(),
                 "NeoForge's level data hook");
         shop.setSafeStackPredicate(stack -> false);
         find(run(host, "tick 5", "/shop", "click 10", "click 2"), "This item needs an adapter to trade its special data.");
