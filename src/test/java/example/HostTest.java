@@ -20,6 +20,13 @@ abstract class HostTest {
         return List.copyOf(out);
     }
 
+    /** Buys the auto-sell chest through /shop, reloads data packs, and a hopper feeds the chest in Mode (J3, J4, J9, J11). */
+    List<String> loaderRound(ExampleHost host) {
+        return run(host, "join Alex", "/shopadmin money Alex 60000.00", "/shopadmin audit minecraft:stone", "reload",
+                "/shopadmin audit minecraft:stone", "/shop search autosell", "click 0", "click 2", "close", "place 1 64 1",
+                "use 1 64 1", "button 1", "close", "insert 1 64 1 iron_ingot 5", "tick 40", "/balance");
+    }
+
     static String find(List<String> lines, String fragment) {
         return lines.stream().filter(l -> l.contains(fragment)).findFirst()
                 .orElseThrow(() -> new AssertionError(fragment + " not in " + lines.subList(0, Math.min(8, lines.size()))));

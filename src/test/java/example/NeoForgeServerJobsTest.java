@@ -3,6 +3,7 @@ package example;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.sybevex.core.Economy;
+import dev.sybevex.core.Money;
 import dev.sybevex.minecraft.ShopRuntime;
 
 import java.io.IOException;
@@ -69,6 +70,15 @@ class NeoForgeServerJobsTest extends HostTest {
         find(run(host, "click 16", "click 2"), "Balance/price out of bounds.");
         run(host, "as Alex", "/shopadmin price minecraft:cobblestone buy 6.00", "as Bob");
         find(run(host, "click 2"), "The economy was updated. Review and confirm the new quote.");
+    }
+
+    @Test
+    void reloadWorksOutPricesAgainAndPlayerTicksSyncTheBalanceHud() throws IOException {
+        List<String> lines = run(host("neoforge"), "join Alex", "/shopadmin money Alex 10", "/shop", "click 10", "click 2", "tick",
+                "/shopadmin audit minecraft:stone", "reload", "/shopadmin audit minecraft:stone");
+        find(lines, "Generation: 1");
+        find(lines, "Generation: 2");
+        assertEquals("5.00", Money.format(dev.sybevex.neoforge.client.BalanceHud.balance()));
     }
 
     @Test

@@ -234,6 +234,7 @@ public final class ExampleHost {
         if (!level.getBlockState(pos).is(Blocks.AIR)) throw new IllegalArgumentException("occupied: " + pos);
         BlockState state = item.getBlock().defaultBlockState();
         level.setBlock(pos, state, 3);
+        if (level.getBlockEntity(pos) != null) game.loader.created(level.getBlockEntity(pos));
         item.getBlock().setPlacedBy(level, pos, state, player, held);
         if (!player.isCreative()) held.shrink(1);
     }
@@ -277,6 +278,7 @@ public final class ExampleHost {
             BlockEntity entity = server.overworld().getBlockEntity(pos);
             if (entity != null) entity.loadWithComponents(TagValueInput.create(new ProblemReporter.Collector(), server.registryAccess(),
                     block.getCompound("Entity").orElseGet(CompoundTag::new)));
+            if (entity != null) game.loader.created(entity);
         }
     }
 
@@ -376,6 +378,8 @@ public final class ExampleHost {
         void reload(MinecraftServer server);
         /** A hopper above the block at pos pushes the stack into it; returns what was not accepted. */
         ItemStack insert(ServerLevel level, BlockPos pos, ItemStack stack);
+        /** A block entity was made by placing or loading its block. */
+        default void created(BlockEntity entity) {}
     }
 
     /** The stand-in game built from the content file: registries, recipes, loot, advancements, names. */
@@ -427,6 +431,8 @@ public final class ExampleHost {
             MutableComponent.setTranslations(names::get);
             loader = switch (loaderName) {
                 case "neoforge" -> new NeoForgeLoader();
+                case "forge" -> new ForgeLoader();
+                case "fabric" -> new FabricHostLoader();
                 default -> throw new IllegalArgumentException("Unknown loader: " + loaderName + " (neoforge, forge or fabric)");
             };
             for (Item item : BuiltInRegistries.ITEM) names.putIfAbsent(item.getDescriptionId(), title(BuiltInRegistries.ITEM.getKey(item).getPath()));

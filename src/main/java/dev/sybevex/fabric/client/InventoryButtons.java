@@ -1,6 +1,7 @@
 package dev.sybevex.fabric.client;
 
 import dev.sybevex.core.ButtonPlacement;
+import dev.sybevex.fabric.client.mixin.ContainerPosition;
 
 import java.util.ArrayList;
 import java.util.List;

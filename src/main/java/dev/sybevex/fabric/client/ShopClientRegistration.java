@@ -1,5 +1,7 @@
 package dev.sybevex.fabric.client;
 
+import dev.sybevex.fabric.BalancePayload;
+import dev.sybevex.fabric.client.mixin.ContainerPosition;
 import dev.sybevex.minecraft.SharedContent;
 import dev.sybevex.minecraft.chest.AutoSellMenu;
 import dev.sybevex.minecraft.client.AutoSellRenderer;
@@ -7,6 +9,7 @@ import dev.sybevex.minecraft.client.AutoSellScreen;
 import dev.sybevex.minecraft.client.StyledShopScreen;
 
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.Screens;
@@ -22,6 +25,9 @@ public final class ShopClientRegistration implements ClientModInitializer {
         MenuScreens.register(SharedContent.CHEST_MENU.get(),
             (menu, playerInventory, title) -> new AutoSellScreen((AutoSellMenu) menu, playerInventory, title));
         BlockEntityRendererRegistry.register(SharedContent.CHEST_ENTITY.get(), AutoSellRenderer::new);
+        ClientPlayNetworking.registerGlobalReceiver(BalancePayload.TYPE,
+            (payload, context) -> BalanceHud.setBalance(payload.balance()));
+        BalanceHudOverlayRegistration.register();
         ScreenEvents.AFTER_INIT.register((minecraft, screen, width, height) -> {
             if (!(screen instanceof AbstractContainerScreen<?> container)
                 || !screen.getTitle().getString().startsWith("SybeVex")) {

@@ -1,4 +1,4 @@
-package dev.sybevex.fabric.client;
+package dev.sybevex.fabric.client.mixin;
 
 import dev.sybevex.minecraft.client.StyledShopScreen;
 

@@ -1,4 +1,4 @@
-package dev.sybevex.fabric.client;
+package dev.sybevex.fabric.client.mixin;
 
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 
