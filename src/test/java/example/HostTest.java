@@ -14,6 +14,9 @@ abstract class HostTest {
 
     ExampleHost host(String loader) throws IOException { return new ExampleHost(loader, world, null, out::add); }
 
+    /** A host on world/world, so that its client's folder (config/sybevex-client.json) is world/client. */
+    ExampleHost client(String loader) throws IOException { return new ExampleHost(loader, world.resolve("world"), null, out::add); }
+
     List<String> run(ExampleHost host, String... lines) {
         out.clear();
         for (String line : lines) host.line(line);

@@ -11,10 +11,13 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,8 +25,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 import net.minecraft.advancements.AdvancementHolder;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -67,6 +75,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
@@ -97,6 +106,7 @@ public final class ExampleHost {
     private final Path world;
     private final MinecraftServer server;
     private final Map<String, ServerPlayer> players = new LinkedHashMap<>();
+    private final ExampleClient client;
     private ServerPlayer current;
     private boolean running = true;
 
@@ -111,6 +121,7 @@ public final class ExampleHost {
         server = new MinecraftServer(world, game.registries, game.worldData(world), game.recipes, game.loot, game.advancements);
         loadBlocks();
         game.loader.started(server);
+        client = new ExampleClient(game.loader, server, world.toAbsolutePath().resolveSibling("client"), out);
     }
 
     public MinecraftServer server() { return server; }
@@ -119,7 +130,7 @@ public final class ExampleHost {
 
     public static void main(String[] args) throws IOException {
         if (args.length < 1) throw new IllegalArgumentException("Usage: ExampleHost neoforge|forge|fabric [WORLD] [CONTENT]");
-        Path world = args.length > 1 ? Path.of(args[1]) : Files.createTempDirectory("sybevex-world");
+        Path world = args.length > 1 ? Path.of(args[1]) : Files.createTempDirectory("sybevex").resolve("world");
         Path content = args.length > 2 ? Path.of(args[2]) : null;
         ExampleHost host = new ExampleHost(args[0].toLowerCase(Locale.ROOT), world, content, System.out::println);
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -137,7 +148,7 @@ public final class ExampleHost {
         try {
             switch (w[0]) {
                 case "join" -> join(w);
-                case "as" -> current = require(players.get(w[1]), "no such player: " + w[1]);
+                case "as" -> client.play(current = require(players.get(w[1]), "no such player: " + w[1]));
                 case "leave" -> leave(require(current, "no player"));
                 case "click" -> {
                     menuAction = true;
@@ -146,6 +157,12 @@ public final class ExampleHost {
                     if (player.containerMenu.stillValid(player))
                         player.containerMenu.clicked(Integer.parseInt(w[1]), w.length > 2 && w[2].equals("right") ? 1 : 0, input, player);
                     player.containerMenu.broadcastChanges();
+                }
+                case "inventory" -> client.inventory();
+                case "screen" -> client.print();
+                case "press" -> {
+                    menuAction = true;
+                    client.press(text.substring(text.indexOf(' ') + 1));
                 }
                 case "button" -> {
                     menuAction = true;
@@ -177,6 +194,7 @@ public final class ExampleHost {
                     for (int i = 0, n = w.length > 1 ? Integer.parseInt(w[1]) : 1; i < n; i++) {
                         server.tickServer();
                         game.loader.tick(server);
+                        client.tick();
                     }
                 }
                 case "place" -> place(require(current, "no player"), pos(w));
@@ -208,6 +226,7 @@ public final class ExampleHost {
             out.accept("! " + (e.getMessage() == null ? e.toString() : e.getMessage()));
         }
         disconnected();
+        client.sync();
         if (current != null && current.containerMenu != current.inventoryMenu
                 && !w[0].equals("as") && (menuAction || current.containerMenu != before || !menuLines(current).equals(shown))) {
             out.accept("[" + current.getScoreboardName() + "] menu \"" + current.menuTitle().getString() + "\"");
@@ -215,7 +234,7 @@ public final class ExampleHost {
         }
     }
 
-    private static <T> T require(T value, String message) {
+    static <T> T require(T value, String message) {
         if (value == null) throw new IllegalArgumentException(message);
         return value;
     }
@@ -312,6 +331,7 @@ public final class ExampleHost {
         players.put(name, player);
         current = player;
         game.loader.login(player);
+        client.play(player);
     }
 
     private void leave(ServerPlayer player) {
@@ -319,7 +339,7 @@ public final class ExampleHost {
         save(player);
         server.getPlayerList().remove(player);
         players.remove(player.getScoreboardName());
-        if (current == player) current = null;
+        if (current == player) client.play(current = null);
     }
 
     private void disconnected() {
@@ -380,6 +400,36 @@ public final class ExampleHost {
         ItemStack insert(ServerLevel level, BlockPos pos, ItemStack stack);
         /** A block entity was made by placing or loading its block. */
         default void created(BlockEntity entity) {}
+        /** Shows a client screen through the loader's screen events; returns a note when it needs what the host lacks. */
+        String show(Minecraft minecraft, Screen screen);
+        /** The loader's event before a screen draws; returns a note as show does. */
+        default String beforeRender(Screen screen, GuiGraphicsExtractor graphics) { return null; }
+        /** Draws the HUD layers the mod added. */
+        default void hud(GuiGraphicsExtractor graphics) {}
+        /** The renderer provider registered for a block-entity type, or null. */
+        BlockEntityRendererProvider<?> renderer(BlockEntityType<?> type);
+    }
+
+    /** The classes in a package folder of the class path and below it, as the loader's scan of the mod finds them. */
+    static List<Class<?>> classes(String folder) {
+        try {
+            Path dir = Path.of(ExampleHost.class.getClassLoader().getResource(folder).toURI()), root = dir;
+            for (String ignored : folder.split("/")) root = root.getParent();
+            try (Stream<Path> files = Files.walk(dir)) {
+                return files.map(root::relativize).map(Path::toString).filter(f -> f.endsWith(".class"))
+                        .<Class<?>>map(f -> load(f.substring(0, f.length() - 6).replace(java.io.File.separatorChar, '.'))).toList();
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("cannot scan " + folder, e);
+        }
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name, false, ExampleHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The stand-in game built from the content file: registries, recipes, loot, advancements, names. */
@@ -428,6 +478,7 @@ public final class ExampleHost {
             }
             biomeTags.forEach(biomes::bindTag);
             for (JsonElement id : json.getAsJsonArray("advancements")) advancements.add(new AdvancementHolder(Identifier.parse(id.getAsString())));
+            languages();
             MutableComponent.setTranslations(names::get);
             loader = switch (loaderName) {
                 case "neoforge" -> new NeoForgeLoader();
@@ -460,6 +511,18 @@ public final class ExampleHost {
             if (spec.has("name")) names.put(item.getDescriptionId(), spec.get("name").getAsString());
             if (spec.has("tags")) for (JsonElement tag : spec.getAsJsonArray("tags"))
                 tags.computeIfAbsent(Identifier.parse(tag.getAsString()), x -> new ArrayList<>()).add(item);
+        }
+
+        /** The English names of every assets/NAMESPACE/lang/en_us.json on the class path (the game's and the mods'). */
+        private void languages() throws IOException {
+            for (URL assets : Collections.list(ExampleHost.class.getClassLoader().getResources("assets")))
+                try (Stream<Path> spaces = Files.list(Path.of(assets.toURI()))) {
+                    for (Path lang : spaces.map(space -> space.resolve("lang/en_us.json")).filter(Files::exists).toList())
+                        JsonParser.parseString(Files.readString(lang)).getAsJsonObject().entrySet()
+                                .forEach(e -> names.putIfAbsent(e.getKey(), e.getValue().getAsString()));
+                } catch (URISyntaxException e) {
+                    throw new IOException(e);
+                }
         }
 
         private static String title(String path) {

@@ -10,12 +10,20 @@ import java.nio.charset.StandardCharsets;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
@@ -26,6 +34,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 
 final class FabricHostLoader implements ExampleHost.Loader {
     FabricHostLoader() {
@@ -63,6 +72,34 @@ final class FabricHostLoader implements ExampleHost.Loader {
     @Override public void logout(ServerPlayer player) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, player.level().getServer());
     }
+
+    @Override public String show(Minecraft minecraft, Screen screen) {
+        minecraft.gui.setScreen(screen);
+        try {
+            ScreenEvents.AFTER_INIT.invoker().afterInit(minecraft, screen, screen.width, screen.height);
+            return null;
+        } catch (ClassCastException e) {
+            return needsMixins(e);
+        }
+    }
+
+    @Override public String beforeRender(Screen screen, GuiGraphicsExtractor graphics) {
+        try {
+            ScreenEvents.beforeExtract(screen).invoker().beforeExtract(screen, graphics, -1, -1, 1.0F);
+            return null;
+        } catch (ClassCastException e) {
+            return needsMixins(e);
+        }
+    }
+
+    /** Without the loader's mixin runtime a screen is not the mixin's accessor interface that the mod casts it to. */
+    private static String needsMixins(ClassCastException e) { return "needs the mixin runtime: " + e.getMessage().replaceFirst(" \\(.*", ""); }
+
+    @Override public void hud(GuiGraphicsExtractor graphics) {
+        HudElementRegistry.elements().forEach(attached -> attached.element().extractRenderState(graphics, DeltaTracker.ONE));
+    }
+
+    @Override public BlockEntityRendererProvider<?> renderer(BlockEntityType<?> type) { return BlockEntityRendererRegistry.get(type); }
 
     @Override public void tick(MinecraftServer server) { ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server); }
 

@@ -1,18 +1,17 @@
-// Example host's Forge: constructs SybeVexForge with a mod loading context, registers its subscribers and posts Forge's events.
+// Example host's Forge: constructs SybeVexForge with a mod loading context, registers its subscribers and posts Forge's events (the client's too).
 package example;
 
 import dev.sybevex.forge.SybeVexForge;
 
-import java.io.IOException;
-import java.net.URISyntaxException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.WeakHashMap;
-import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
@@ -21,6 +20,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
 import net.minecraftforge.common.capabilities.ICapabilityProvider;
@@ -33,6 +35,7 @@ import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.items.IItemHandler;
 import net.minecraftforge.registries.RegisterEvent;
@@ -41,6 +44,7 @@ final class ForgeLoader implements ExampleHost.Loader {
     final FMLJavaModLoadingContext context = new FMLJavaModLoadingContext();
     /** The capability providers attached to each block entity when it was made. */
     final Map<BlockEntity, Map<?, ICapabilityProvider>> capabilities = new WeakHashMap<>();
+    final EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
 
     ForgeLoader() {
         ModList.get().add("minecraft", "26.1");
@@ -48,34 +52,16 @@ final class ForgeLoader implements ExampleHost.Loader {
         ModList.get().add("sybevex", "1.0.0");
         IEventBus modBus = context.getModEventBus();
         new SybeVexForge(context);
-        for (Class<?> type : classes("dev/sybevex/forge")) {
+        for (Class<?> type : ExampleHost.classes("dev/sybevex/forge")) {
             Mod.EventBusSubscriber subscriber = type.getAnnotation(Mod.EventBusSubscriber.class);
             if (subscriber != null) (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
         }
         for (var registry : List.of(Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU))
             modBus.post(new RegisterEvent(registry));
-    }
-
-    /** The classes in a package folder of the class path and below it, as FML's scan of the mod finds them. */
-    private static List<Class<?>> classes(String folder) {
-        try {
-            Path dir = Path.of(ForgeLoader.class.getClassLoader().getResource(folder).toURI()), root = dir;
-            for (String ignored : folder.split("/")) root = root.getParent();
-            try (Stream<Path> files = Files.walk(dir)) {
-                return files.map(root::relativize).map(Path::toString).filter(f -> f.endsWith(".class"))
-                        .<Class<?>>map(f -> load(f.substring(0, f.length() - 6).replace(java.io.File.separatorChar, '.'))).toList();
-            }
-        } catch (IOException | URISyntaxException e) {
-            throw new IllegalStateException("cannot scan " + folder, e);
-        }
-    }
-
-    private static Class<?> load(String name) {
-        try {
-            return Class.forName(name, false, ForgeLoader.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        FMLClientSetupEvent setup = new FMLClientSetupEvent();
+        modBus.post(setup);
+        setup.runWork();
+        modBus.post(renderers);
     }
 
     @Override public String name() { return "forge"; }
@@ -90,6 +76,22 @@ final class ForgeLoader implements ExampleHost.Loader {
     @Override public void logout(ServerPlayer player) { MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player)); }
     @Override public void tick(MinecraftServer server) {}
     @Override public void reload(MinecraftServer server) { MinecraftForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList(), null)); }
+
+    @Override public String show(Minecraft minecraft, Screen screen) {
+        ScreenEvent.Opening opening = new ScreenEvent.Opening(minecraft.gui.screen(), screen);
+        MinecraftForge.EVENT_BUS.post(opening);
+        Screen shown = opening.getNewScreen();
+        minecraft.gui.setScreen(shown);
+        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Init.Post(shown, shown.children()::add));
+        return null;
+    }
+
+    @Override public String beforeRender(Screen screen, GuiGraphicsExtractor graphics) {
+        MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen));
+        return null;
+    }
+
+    @Override public BlockEntityRendererProvider<?> renderer(BlockEntityType<?> type) { return renderers.getBlockEntityRenderers().get(type); }
 
     @Override public void created(BlockEntity entity) {
         AttachCapabilitiesEvent<BlockEntity> event = new AttachCapabilitiesEvent<>(BlockEntity.class, entity);

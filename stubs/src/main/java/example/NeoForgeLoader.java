@@ -1,10 +1,15 @@
-// Example host's NeoForge: constructs SybeVexNeoForge with a real mod bus and posts NeoForge's events.
+// Example host's NeoForge: constructs SybeVexNeoForge with a real mod bus, registers its client subscribers and posts NeoForge's events.
 package example;
 
 import dev.sybevex.neoforge.SybeVexNeoForge;
 
 import java.util.List;
 
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.Registries;
@@ -13,11 +18,18 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -32,6 +44,8 @@ import net.neoforged.neoforge.registries.RegisterEvent;
 final class NeoForgeLoader implements ExampleHost.Loader {
     final IEventBus modBus = BusBuilder.builder().build();
     final RegisterCapabilitiesEvent capabilities = new RegisterCapabilitiesEvent();
+    final EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+    final RegisterGuiLayersEvent layers = new RegisterGuiLayersEvent();
 
     NeoForgeLoader() {
         ModList.get().addMod("minecraft", "26.1");
@@ -42,7 +56,33 @@ final class NeoForgeLoader implements ExampleHost.Loader {
             modBus.post(new RegisterEvent(registry));
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(capabilities);
+        for (Class<?> type : ExampleHost.classes("dev/sybevex/neoforge/client")) {
+            EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+            if (subscriber == null || !List.of(subscriber.value()).contains(Dist.CLIENT)) continue;
+            modBus.register(type);
+            NeoForge.EVENT_BUS.register(type);
+        }
+        modBus.post(new RegisterMenuScreensEvent());
+        modBus.post(renderers);
+        modBus.post(layers);
     }
+
+    @Override public String show(Minecraft minecraft, Screen screen) {
+        ScreenEvent.Opening opening = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(minecraft.gui.screen(), screen));
+        if (opening.isCanceled()) return null;
+        Screen shown = opening.getNewScreen();
+        minecraft.gui.setScreen(shown);
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(shown, shown.children()::add));
+        return null;
+    }
+
+    @Override public String beforeRender(Screen screen, GuiGraphicsExtractor graphics) {
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Pre(screen));
+        return null;
+    }
+
+    @Override public void hud(GuiGraphicsExtractor graphics) { layers.getLayers().values().forEach(layer -> layer.render(graphics, DeltaTracker.ONE)); }
+    @Override public BlockEntityRendererProvider<?> renderer(BlockEntityType<?> type) { return renderers.getBlockEntityRenderers().get(type); }
 
     @Override public String name() { return "neoforge"; }
 

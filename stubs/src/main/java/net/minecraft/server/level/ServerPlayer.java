@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.OptionalInt;
 import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
@@ -24,6 +25,8 @@ import net.minecraft.world.level.storage.ValueOutput;
 public class ServerPlayer extends Player {
     /** Sees every line a player gets: "TEXT", "error: TEXT" (command failure) or "disconnected: TEXT". */
     public static BiConsumer<ServerPlayer, String> messageHook = (player, line) -> {};
+    /** Sees each menu the player opens or closes, as the client is told of it. */
+    public static Consumer<ServerPlayer> menuHook = player -> {};
 
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
@@ -70,7 +73,15 @@ public class ServerPlayer extends Player {
         menu.broadcastFullState();
         containerMenu = menu;
         menuTitle = provider.getDisplayName();
+        menuHook.accept(this);
         return OptionalInt.of(containerCounter);
+    }
+
+    @Override
+    public void closeContainer() {
+        AbstractContainerMenu open = containerMenu;
+        super.closeContainer();
+        if (open != containerMenu) menuHook.accept(this);
     }
 
     public void tick() {

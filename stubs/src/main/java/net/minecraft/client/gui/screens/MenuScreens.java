@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
+import net.minecraft.client.gui.screens.inventory.AnvilScreen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.network.chat.Component;
@@ -17,6 +18,7 @@ public final class MenuScreens {
 
     static {
         register(MenuType.GENERIC_9x6, ContainerScreen::new);
+        register(MenuType.ANVIL, AnvilScreen::new);
     }
 
     private MenuScreens() {
