@@ -12,9 +12,7 @@ public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
     private final List<ModContainer> mods = new ArrayList<>();
 
-    private FabricLoader() {
-        addMod("sybevex", "1.0.0");
-    }
+    private FabricLoader() {}
 
     public static FabricLoader getInstance() {
         return INSTANCE;

@@ -55,6 +55,7 @@ public final class Ingredient implements FabricIngredient {
             : BuiltInRegistries.ITEM.get(Identifier.parse(v)).stream()).distinct();
     }
 
+    public boolean isSimple() { return custom == null; }
     @Override public boolean requiresTesting() { return custom != null; }
     @Override public String toString() { return "Ingredient" + values; }
 }
