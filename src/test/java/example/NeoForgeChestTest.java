@@ -56,7 +56,7 @@ class NeoForgeChestTest {
                 break 1 64 1""");
         assertTrue(out.contains("  0 minecraft:iron_ingot x5 \"Iron Ingot\""));
         assertTrue(out.contains("[Alex] Balance: 10375.00"), () -> String.join("\n", out));
-        assertEquals("  dropped minecraft:diamond x2", out.getLast());
+        assertEquals(List.of("  dropped minecraft:diamond x2", "  dropped sybevex:autosell_chest x1"), out.subList(out.size() - 2, out.size()));
         assertNull(host.server().overworld().getBlockEntity(new BlockPos(1, 64, 1)));
     }
 

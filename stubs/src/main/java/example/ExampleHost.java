@@ -8,6 +8,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.serialization.JsonOps;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -206,9 +207,12 @@ public final class ExampleHost {
                 case "break" -> {
                     Level level = server.overworld();
                     BlockPos pos = pos(w);
-                    require(level.getBlockState(pos).is(Blocks.AIR) ? null : pos, "no block at " + pos);
+                    Block block = level.getBlockState(pos).getBlock();
+                    require(block == Blocks.AIR ? null : pos, "no block at " + pos);
                     int dropped = level.drops().size();
                     level.removeBlock(pos, false);
+                    block.getLootTable().map(server.reloadableRegistries()::getLootTable)
+                            .ifPresent(table -> table.getRandomItems(level.getRandom()).forEach(drop -> level.dropItem(pos, drop)));
                     for (ItemStack drop : level.drops().subList(dropped, level.drops().size())) out.accept("  dropped " + name(drop));
                 }
                 case "insert" -> {
@@ -460,6 +464,14 @@ public final class ExampleHost {
             }
             Map<Identifier, LootTable> tables = new LinkedHashMap<>();
             json.getAsJsonObject("loot").entrySet().forEach(e -> tables.put(Identifier.parse(e.getKey()), new LootTable(e.getValue().getAsJsonObject())));
+            for (Path data : folders("data")) try (Stream<Path> files = Files.walk(data)) { // the mods' data packs
+                for (Path file : files.filter(f -> f.toString().endsWith(".json")).map(data::relativize).toList()) {
+                    if (file.getNameCount() < 3 || !file.getName(1).toString().equals("loot_table")) continue;
+                    String path = file.subpath(2, file.getNameCount()).toString().replace(File.separatorChar, '/');
+                    tables.putIfAbsent(Identifier.fromNamespaceAndPath(file.getName(0).toString(), path.substring(0, path.length() - 5)),
+                            new LootTable(JsonParser.parseString(Files.readString(data.resolve(file))).getAsJsonObject()));
+                }
+            }
             loot = new ReloadableServerRegistries.Holder(tables);
             Registry<Biome> biomes = registries.lookupOrThrow(Registries.BIOME);
             Map<Identifier, List<Biome>> biomeTags = new LinkedHashMap<>();
@@ -515,14 +527,24 @@ public final class ExampleHost {
 
         /** The English names of every assets/NAMESPACE/lang/en_us.json on the class path (the game's and the mods'). */
         private void languages() throws IOException {
-            for (URL assets : Collections.list(ExampleHost.class.getClassLoader().getResources("assets")))
-                try (Stream<Path> spaces = Files.list(Path.of(assets.toURI()))) {
+            for (Path assets : folders("assets"))
+                try (Stream<Path> spaces = Files.list(assets)) {
                     for (Path lang : spaces.map(space -> space.resolve("lang/en_us.json")).filter(Files::exists).toList())
                         JsonParser.parseString(Files.readString(lang)).getAsJsonObject().entrySet()
                                 .forEach(e -> names.putIfAbsent(e.getKey(), e.getValue().getAsString()));
+                }
+        }
+
+        /** Every folder of that name at the top of the class path: the game's, the stand-ins' and the mods'. */
+        private static List<Path> folders(String name) throws IOException {
+            List<Path> folders = new ArrayList<>();
+            for (URL folder : Collections.list(ExampleHost.class.getClassLoader().getResources(name)))
+                try {
+                    folders.add(Path.of(folder.toURI()));
                 } catch (URISyntaxException e) {
                     throw new IOException(e);
                 }
+            return folders;
         }
 
         private static String title(String path) {

@@ -1,5 +1,7 @@
 package dev.sybevex.minecraft.chest;
 
+import com.mojang.serialization.MapCodec;
+
 import dev.sybevex.minecraft.I18n;
 import dev.sybevex.minecraft.SharedContent;
 
@@ -23,12 +25,14 @@ import net.minecraft.world.phys.BlockHitResult;
 /** Cofre de autoventa: lo posee quien lo coloca y solo su dueño lo abre. */
 public final class AutoSellBlock extends BaseEntityBlock {
     public static final BooleanProperty AUTOMATIC = BooleanProperty.create("automatic");
+    public static final MapCodec<AutoSellBlock> CODEC = simpleCodec(AutoSellBlock::new);
 
     public AutoSellBlock(Properties properties) {
         super(properties);
         registerDefaultState(defaultBlockState().setValue(AUTOMATIC, false));
     }
 
+    @Override protected MapCodec<AutoSellBlock> codec() { return CODEC; }
     @Override protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) { builder.add(AUTOMATIC); }
     @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new AutoSellBlockEntity(pos, state); }
 
