@@ -288,7 +288,7 @@ public final class ContextCatalog {
         try { digest = MessageDigest.getInstance("SHA-256"); }
         catch (Exception e) { throw new IllegalStateException(e); }
         digest.update((mods + rules.toString() + catalog.keySet()).getBytes(StandardCharsets.UTF_8));
-        digest.update((natural.roots().toString() + natural.evidence()).getBytes(StandardCharsets.UTF_8));
+        digest.update((new TreeMap<>(natural.roots()).toString() + new TreeMap<>(natural.evidence())).getBytes(StandardCharsets.UTF_8));
         catalog.forEach((id, item) -> digest.update((id + String.valueOf(item
                 .builtInRegistryHolder().tags().map(t -> t.location().toString()).sorted().toList()))
                 .getBytes(StandardCharsets.UTF_8)));

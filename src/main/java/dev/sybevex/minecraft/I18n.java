@@ -40,6 +40,7 @@ public final class I18n {
     public static String translate(String language, String spanish, Object... args) {
         if (args.length == 0 && spanish != null) {
             for (String prefix : List.of(
+                "Item no registrado: ",
                 "Completa primero el progreso: ",
                 "Producto prohibido en la tienda: "
             )) {

@@ -19,6 +19,8 @@ class I18nTest {
                 I18n.translate("en_us", "Completa primero el progreso: " + I18n.translate("en_us", "Funde un lingote de hierro")));
         assertEquals("Product banned from the shop: CREATIVE_BLOCKED",
                 I18n.translate("en_us", "Producto prohibido en la tienda: CREATIVE_BLOCKED"));
+        assertEquals("Item not registered: minecraft:nope", I18n.translate("en_us", "Item no registrado: minecraft:nope"));
+        assertEquals("Item no registrado: minecraft:nope", I18n.translate("es_es", "Item no registrado: minecraft:nope"));
         assertEquals("Sell in lots of 16 units.", I18n.translate("en_us", "Vende en lotes de 16 unidades."));
         assertEquals("Vende en lotes de 16 unidades.", I18n.translate("es_es", "Vende en lotes de 16 unidades."));
     }
