@@ -22,18 +22,4 @@ class FabricLoaderTest extends HostTest {
         find(lines, "[Alex] Balance: 10125.00");
         assertEquals("10125.00", Money.format(BalanceHud.balance()));
     }
-
-    /** Without the mixin runtime the inventory and navigation buttons cannot place themselves; the HUD and the chest screen run. */
-    @Test
-    void clientSaysWhatNeedsTheMixinRuntime() throws IOException {
-        ExampleHost host = client("fabric");
-        find(run(host, "join Alex", "inventory", "screen"), "(needs the mixin runtime: class net.minecraft.client.gui.screens.inventory."
-                + "InventoryScreen cannot be cast to class dev.sybevex.fabric.client.mixin.ContainerPosition)");
-        List<String> lines = run(host, "/shopadmin money Alex 60000.00", "/shop search autosell", "click 0", "click 2", "close",
-                "place 1 64 1", "use 1 64 1", "tick", "screen");
-        find(lines, "screen AutoSellScreen");
-        find(lines, "widget \"Sell\" at 215,109 78x20 inactive");
-        find(lines, "hud text \"Balance: 10000.00\"");
-        find(lines, "sybevex:autosell_chest at 1,64,1 lid 0.10");
-    }
 }

@@ -43,8 +43,7 @@ class NeoForgeClientTest extends HostTest {
         find(lines, "text \"N1 0.0%\" at 251,137");
         find(lines, "widget \"Home\" at 213,11 84x12");
         assertTrue(slot(run(host, "press Back"), 0).contains("sybevex:autosell_chest"), "100: back to the search");
-        run(host, "click 0");
-        assertFalse(slot(run(host, "press Home"), 0).contains("sybevex:autosell_chest"), "101: the whole catalogue");
+        assertTrue(slot(run(host, "press Home"), 46).contains("Search: all"), "101: the whole catalogue, the search cleared");
     }
 
     @Test

@@ -32,7 +32,8 @@ class NeoForgeServerJobsTest extends HostTest {
             assertNotNull(host.server().getCommands().getDispatcher().getRoot().getChild(command), command);
         for (String file : List.of("economy-rules.json", "state.properties", "economy-audit.json"))
             assertTrue(Files.exists(world.resolve("sybevex").resolve(file)), file);
-        assertTrue(ShopRuntime.get(host.server()).generation() >= 1);
+        // The content's only price for planks is its recipe: a quarter of an oak log (20.00) and the crafting costs.
+        assertEquals(590, ShopRuntime.get(host.server()).product("minecraft:oak_planks").buy());
     }
 
     @Test
