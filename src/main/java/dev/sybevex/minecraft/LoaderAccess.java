@@ -8,27 +8,27 @@ import net.minecraft.world.item.crafting.Ingredient;
 
 /** Compatibilidad específica de Fabric API y de Fabric Loader; en NeoForge y Forge, la API de cada uno. */
 public final class LoaderAccess {
+    /** Fabric Loader existe y cargó SybeVex; la comprobación no inicializa ninguna clase de Fabric. */
+    private static final boolean FABRIC = present("net.fabricmc.loader.api.FabricLoader")
+            && FabricLoader.getInstance().isModLoaded("sybevex");
+    private static final boolean NEOFORGE = !FABRIC && present("net.neoforged.fml.ModList")
+            && net.neoforged.fml.ModList.get().isLoaded("sybevex");
+
     private LoaderAccess() {}
 
     public static boolean simple(Ingredient ingredient) {
-        if (!fabric()) return ingredient.isSimple();
+        if (!FABRIC) return ingredient.isSimple();
         return !((FabricIngredient) (Object) ingredient).requiresTesting();
     }
 
     public static ItemStack remaining(ItemStack stack) {
-        if (!fabric()) return stack.getItem().getCraftingRemainder().create();
+        if (!FABRIC) return stack.getItem().getCraftingRemainder().create();
         return ((FabricItemStack) (Object) stack).getCraftingRemainder().create();
     }
 
     public static boolean modLoaded(String id) {
-        if (!fabric()) return present("net.neoforged.fml.ModList") && net.neoforged.fml.ModList.get().isLoaded("sybevex")
-                ? net.neoforged.fml.ModList.get().isLoaded(id) : net.minecraftforge.fml.ModList.get().isLoaded(id);
+        if (!FABRIC) return NEOFORGE ? net.neoforged.fml.ModList.get().isLoaded(id) : net.minecraftforge.fml.ModList.get().isLoaded(id);
         return FabricLoader.getInstance().isModLoaded(id);
-    }
-
-    /** Fabric Loader existe y cargó SybeVex; la comprobación no inicializa ninguna clase de Fabric. */
-    private static boolean fabric() {
-        return present("net.fabricmc.loader.api.FabricLoader") && FabricLoader.getInstance().isModLoaded("sybevex");
     }
 
     private static boolean present(String type) {
