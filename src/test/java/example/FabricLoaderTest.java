@@ -15,11 +15,14 @@ class FabricLoaderTest extends HostTest {
 
     @Test
     void serverJobsRunUnderFabricAndTicksSyncTheBalanceHud() throws IOException {
-        List<String> lines = loaderRound(host("fabric"));
+        ExampleHost host = host("fabric");
+        List<String> lines = loaderRound(host);
         find(lines, "Generation: 1");
         find(lines, "Generation: 2");
         find(lines, "You bought 1 x sybevex:autosell_chest for 50000.00. Balance: 10000.00");
         find(lines, "[Alex] Balance: 10125.00");
         assertEquals("10125.00", Money.format(BalanceHud.balance()));
+        run(host, "join Bob");
+        assertFalse(BalanceHud.isAvailable(), "the client left Alex's game: no balance until Bob's arrives");
     }
 }

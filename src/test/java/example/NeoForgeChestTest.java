@@ -47,8 +47,9 @@ class NeoForgeChestTest extends HostTest {
         assertTrue(properties.keySet().removeIf(key -> key.toString().startsWith("chestsale.")));
         try (OutputStream file = Files.newOutputStream(state)) { properties.store(file, null); }
         ExampleHost host = host("neoforge");
-        List<String> lines = run(host, "join Alex", "use 1 64 1", "tick 40", "use 1 64 1");
+        List<String> lines = run(host, "join Alex", "use 1 64 1", "insert 1 64 1 iron_ingot 5", "tick 40", "use 1 64 1");
         assertTrue(lines.contains("[Alex] SybeVex: Chest checkpoint mismatch; contact an administrator."), () -> String.join("\n", lines));
+        assertTrue(lines.contains("  not accepted minecraft:iron_ingot x5"), "the hopper's faces close, nothing thrown into its tick");
         assertEquals("[Alex] SybeVex: Chest paused by an error; check the server log.", lines.getLast());
         assertSame(host.player("Alex").inventoryMenu, host.player("Alex").containerMenu);
     }

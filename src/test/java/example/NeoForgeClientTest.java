@@ -18,6 +18,7 @@ class NeoForgeClientTest extends HostTest {
         ExampleHost host = client("neoforge");
         run(host, BUY_CHEST);
         find(run(host, "tick", "screen"), "hud text \"Balance: 10000.00\" at 162,190");
+        assertTrue(run(host, "join Bob", "screen").stream().noneMatch(line -> line.contains("hud text")), "Alex's balance left with his client");
     }
 
     @Test

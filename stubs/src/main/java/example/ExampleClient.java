@@ -58,8 +58,9 @@ final class ExampleClient {
         sync();
     }
 
-    /** The client plays as this player (null: nobody); its connection advertises the commands that player may use. */
+    /** The client leaves the server and plays as this player (null: nobody); its connection advertises the commands that player may use. */
     void play(ServerPlayer player) {
+        if (minecraft.player != null) loader.disconnect(minecraft);
         minecraft.gui.setScreen(null);
         minecraft.player = null;
         minecraft.gameMode = null;

@@ -408,6 +408,8 @@ public final class ExampleHost {
         String show(Minecraft minecraft, Screen screen);
         /** The loader's event before a screen draws; returns a note as show does. */
         default String beforeRender(Screen screen, GuiGraphicsExtractor graphics) { return null; }
+        /** The client leaves the server it played on (the loader's client disconnect event). */
+        default void disconnect(Minecraft minecraft) {}
         /** Draws the HUD layers the mod added. */
         default void hud(GuiGraphicsExtractor graphics) {}
         /** The renderer provider registered for a block-entity type, or null. */

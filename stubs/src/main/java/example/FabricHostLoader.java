@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.BlockEntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
@@ -94,6 +95,10 @@ final class FabricHostLoader implements ExampleHost.Loader {
 
     /** Without the loader's mixin runtime a screen is not the mixin's accessor interface that the mod casts it to. */
     private static String needsMixins(ClassCastException e) { return "needs the mixin runtime: " + e.getMessage().replaceFirst(" \\(.*", ""); }
+
+    @Override public void disconnect(Minecraft minecraft) {
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(minecraft.getConnection(), minecraft);
+    }
 
     @Override public void hud(GuiGraphicsExtractor graphics) {
         HudElementRegistry.elements().forEach(attached -> attached.element().extractRenderState(graphics, DeltaTracker.ONE));

@@ -26,6 +26,7 @@ import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
@@ -81,6 +82,7 @@ final class NeoForgeLoader implements ExampleHost.Loader {
         return null;
     }
 
+    @Override public void disconnect(Minecraft minecraft) { NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut()); }
     @Override public void hud(GuiGraphicsExtractor graphics) { layers.getLayers().values().forEach(layer -> layer.render(graphics, DeltaTracker.ONE)); }
     @Override public BlockEntityRendererProvider<?> renderer(BlockEntityType<?> type) { return renderers.getBlockEntityRenderers().get(type); }
 

@@ -2,6 +2,7 @@ package dev.sybevex.fabric.client;
 
 import dev.sybevex.core.Money;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements;
 import net.minecraft.client.Minecraft;
@@ -13,6 +14,7 @@ public final class BalanceHudOverlayRegistration {
     }
 
     public static void register() {
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> BalanceHud.clear());
         HudElementRegistry.attachElementAfter(
             VanillaHudElements.BOSS_BAR,
             Identifier.fromNamespaceAndPath("sybevex", "balance_hud"),

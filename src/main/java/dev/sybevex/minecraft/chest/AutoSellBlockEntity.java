@@ -217,12 +217,20 @@ public final class AutoSellBlockEntity extends BaseContainerBlockEntity implemen
         return unlocked() && owner != null && owner.equals(player.getUUID()) && super.stillValid(player);
     }
 
-    @Override public boolean canPlaceItem(int slot, ItemStack stack) { reconcile(); return unlocked(); }
-    @Override public int[] getSlotsForFace(Direction face) { reconcile(); return unlocked() ? SLOTS.clone() : new int[0]; }
+    private void reconcileQuietly() {
+        try {
+            reconcile();
+        } catch (IllegalStateException ignored) {
+            // Hoppers ask through the faces inside the level tick: the mismatch has set failed, so unlocked() closes them.
+        }
+    }
+
+    @Override public boolean canPlaceItem(int slot, ItemStack stack) { reconcileQuietly(); return unlocked(); }
+    @Override public int[] getSlotsForFace(Direction face) { reconcileQuietly(); return unlocked() ? SLOTS.clone() : new int[0]; }
     @Override public boolean canPlaceItemThroughFace(int slot, ItemStack stack, Direction face) {
         return canPlaceItem(slot, stack);
     }
-    @Override public boolean canTakeItemThroughFace(int slot, ItemStack stack, Direction face) { reconcile(); return unlocked(); }
+    @Override public boolean canTakeItemThroughFace(int slot, ItemStack stack, Direction face) { reconcileQuietly(); return unlocked(); }
 
     @Override public void startOpen(ContainerUser user) {
         if (user instanceof Player player && !player.isSpectator() && watching.add(player.getUUID())) {

@@ -8,6 +8,7 @@ import net.minecraft.resources.Identifier;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 
 @EventBusSubscriber(modid = "sybevex", value = Dist.CLIENT)
@@ -38,5 +39,10 @@ public final class BalanceHudOverlayRegistration {
                             0x90000000);
                     graphics.text(minecraft.font, label, x, y, 0xFFFFD45C, true);
                 });
+    }
+
+    @SubscribeEvent
+    public static void clear(ClientPlayerNetworkEvent.LoggingOut event) {
+        BalanceHud.clear();
     }
 }
