@@ -25,13 +25,13 @@ public final class CompletionPricing {
     public static long add(long base, long extra) {
         Money.check(base);
         Money.check(extra);
-        return Math.min(10000000000000L, base + extra);
+        return Math.min(Money.MAX, base + extra);
     }
 
     private static long unit(long cost, long units) {
         return BigInteger.valueOf(cost).multiply(BigInteger.valueOf(1000000L))
                 .add(BigInteger.valueOf(units - 1)).divide(BigInteger.valueOf(units))
-                .min(BigInteger.valueOf(10000000000000L)).longValueExact();
+                .min(BigInteger.valueOf(Money.MAX)).longValueExact();
     }
 
     public static Result complete(Map<String, Product> existing, Map<String, Long> bases,

@@ -46,7 +46,7 @@ public final class ContextPricing {
         int percent = route.compressed() ? 10 : 18;
         BigInteger value = BigInteger.valueOf(ingredients).multiply(BigInteger.valueOf(100L + percent));
         return Money.roundUp(value.add(BigInteger.valueOf(99L)).divide(BigInteger.valueOf(100L))
-                .min(BigInteger.valueOf(10000000000000L)).longValueExact(), quantum);
+                .min(BigInteger.valueOf(Money.MAX)).longValueExact(), quantum);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class ContextPricing {
     }
 
     public static long cost(Route route, Map<String, Product> products, int quantum) {
-        long cost = Money.roundUp(Math.min(10000000000000L, route.extra()), quantum);
+        long cost = Money.roundUp(Math.min(Money.MAX, route.extra()), quantum);
         for (var input : route.inputs()) {
             long cheapest = Long.MAX_VALUE;
             for (var id : input.choices()) {
@@ -99,8 +99,8 @@ public final class ContextPricing {
             if (cheapest == Long.MAX_VALUE) return -1L;
             long component = BigInteger.valueOf(cheapest).multiply(BigInteger.valueOf(input.count()))
                     .add(BigInteger.valueOf(input.divisor() - 1)).divide(BigInteger.valueOf(input.divisor()))
-                    .min(BigInteger.valueOf(10000000000000L)).longValueExact();
-            cost = Math.min(10000000000000L, cost + Money.roundUp(component, quantum));
+                    .min(BigInteger.valueOf(Money.MAX)).longValueExact();
+            cost = Math.min(Money.MAX, cost + Money.roundUp(component, quantum));
         }
         return cost;
     }
@@ -109,7 +109,7 @@ public final class ContextPricing {
         var numerator = BigInteger.valueOf(cents).multiply(BigInteger.valueOf(1000000L));
         var denominator = BigInteger.valueOf(units);
         return Money.roundUp(numerator.add(denominator).subtract(BigInteger.ONE).divide(denominator)
-                .min(BigInteger.valueOf(10000000000000L)).longValueExact(), quantum);
+                .min(BigInteger.valueOf(Money.MAX)).longValueExact(), quantum);
     }
 
     private static BigInteger inputCost(Route route, Map<String, BigInteger> costs) {
@@ -199,7 +199,7 @@ public final class ContextPricing {
                 long cap = cost == null ? 0L : cost.multiply(BigInteger.valueOf(product.sellLot()))
                         .divide(BigInteger.valueOf(4L * route.outputs().size())
                                 .multiply(BigInteger.valueOf(yield.units())))
-                        .min(BigInteger.valueOf(10000000000000L)).longValueExact();
+                        .min(BigInteger.valueOf(Money.MAX)).longValueExact();
                 cap = cap / quantum * quantum;
                 boolean enabled = product.sellEnabled() && !route.reusable() && !route.machine() && cap > 0L;
                 long price = enabled ? Math.min(product.sell(), cap) : product.sell();

@@ -63,7 +63,7 @@ public final class Market {
     }
 
     private static void asset(String item, int quantity, String stack) {
-        if (item == null || !item.matches("[a-z0-9_.-]+:[a-z0-9_./-]+") || quantity < 1 || quantity > 2304
+        if (item == null || !item.matches("[a-z0-9_.-]+:[a-z0-9_./-]+") || quantity < 1 || quantity > InventoryPlan.MAX_QUANTITY
                 || stack == null || stack.isEmpty() || stack.length() > 32768)
             throw new IllegalArgumentException("Item demasiado grande o cantidad invalida.");
         Base64.getDecoder().decode(stack);

@@ -8,7 +8,7 @@ public record Product(long buy, long sell, boolean buyEnabled, boolean sellEnabl
     public static final Product UNCONFIGURED = new Product(-1, -1, false, false);
 
     public Product {
-        if (sellLot < 1 || sellLot > 36 * 64) throw new IllegalArgumentException("Invalid sale lot.");
+        if (sellLot < 1 || sellLot > InventoryPlan.MAX_QUANTITY) throw new IllegalArgumentException("Invalid sale lot.");
         if (buy != -1) Money.check(buy);
         if (sell != -1) Money.check(sell);
         if ((buyEnabled && buy <= 0) || (sellEnabled && sell <= 0))
@@ -26,7 +26,7 @@ public record Product(long buy, long sell, boolean buyEnabled, boolean sellEnabl
     }
 
     public long quote(boolean buying, int quantity) {
-        if (quantity < 1 || quantity > 36 * 64) throw new IllegalArgumentException("Cantidad: 1 a " + (36 * 64) + '.');
+        if (quantity < 1 || quantity > InventoryPlan.MAX_QUANTITY) throw new IllegalArgumentException("Cantidad: 1 a " + InventoryPlan.MAX_QUANTITY + '.');
         if (buying ? !buyEnabled : !sellEnabled) throw new IllegalArgumentException("Operacion desactivada.");
         if (!buying && quantity % sellLot != 0) throw new IllegalArgumentException("Vende en lotes de " + sellLot + " unidades.");
         long total = Math.multiplyExact(buying ? buy : sell, buying ? quantity : quantity / sellLot);

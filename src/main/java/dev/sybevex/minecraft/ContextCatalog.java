@@ -613,7 +613,7 @@ public final class ContextCatalog {
                         java.math.BigInteger.valueOf(1_000_000L))
                         .add(java.math.BigInteger.valueOf(y.units() - 1L)).divide(
                                 java.math.BigInteger.valueOf(y.units()))
-                        .min(java.math.BigInteger.valueOf(10_000_000_000_000L)).longValueExact();
+                        .min(java.math.BigInteger.valueOf(Money.MAX)).longValueExact();
                 value = Money.roundUp(value, 10);
                 if (value < values.getOrDefault(y.item(), Long.MAX_VALUE)) {
                     values.put(y.item(), value); chosen.put(y.item(), r);

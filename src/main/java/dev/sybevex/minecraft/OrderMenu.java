@@ -141,7 +141,7 @@ public final class OrderMenu extends ShopAnvilMenu {
                         && total > shop.seller(owner.getUUID()).available())
                     throw new IllegalArgumentException("Reserva de venta insuficiente. Consulta /shop level.");
             } else {
-                if (quantity < 1 || quantity > 2304)
+                if (quantity < 1 || quantity > InventoryPlan.MAX_QUANTITY)
                     throw new IllegalArgumentException("Escribe una cantidad de 1 a 2304.");
                 if (kind == Kind.AH_BUY && quantity > new MarketRuntime(shop).listing(listing).quantity())
                     throw new IllegalArgumentException("No quedan suficientes unidades en el anuncio.");

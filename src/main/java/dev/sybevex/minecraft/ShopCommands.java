@@ -8,6 +8,7 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
 import dev.sybevex.core.Economy;
+import dev.sybevex.core.InventoryPlan;
 import dev.sybevex.core.Money;
 import dev.sybevex.core.Product;
 import dev.sybevex.core.Seller;
@@ -63,7 +64,7 @@ public final class ShopCommands {
             return;
         }
         reply(c, "Siguiente nivel: vender %s en total y cumplir %s dias desde la primera venta. Dias cumplidos: %s.",
-                Money.format(seller.nextSales()), seller.nextDays(), seller.elapsed() / 86_400_000L);
+                Money.format(seller.nextSales()), seller.nextDays(), seller.elapsed() / Seller.DAY);
         reply(c, "Faltan %s en ventas y %s horas reales. Debes cumplir ambas condiciones.", Money.format(seller.salesNeeded()), String.format(Locale.ROOT, "%.1f", seller.timeNeeded() / 3_600_000.0));
         if (seller.firstSale() < 0) reply(c, "El tiempo de progreso comienza con tu primera venta confirmada.");
     }
@@ -110,7 +111,7 @@ public final class ShopCommands {
         admin.then(Commands.literal("enable").then(Commands.argument("item", GameAccess.idArgument()).suggests((c, b) -> SharedSuggestionProvider.suggest(shop(c).ids(), b))
                 .then(enableDirection("buy", true)).then(enableDirection("sell", false))));
         admin.then(Commands.literal("lot").then(Commands.argument("item", GameAccess.idArgument()).suggests((c, b) -> SharedSuggestionProvider.suggest(shop(c).ids(), b))
-                .then(Commands.argument("quantity", IntegerArgumentType.integer(1, 2304)).executes(c -> execute(c, () -> {
+                .then(Commands.argument("quantity", IntegerArgumentType.integer(1, InventoryPlan.MAX_QUANTITY)).executes(c -> execute(c, () -> {
                     Product p = shop(c).store.product(id(c));
                     int lot = IntegerArgumentType.getInteger(c, "quantity");
                     shop(c).configure(c.getSource(), id(c), new Product(p.buy(), p.sell(), p.buyEnabled(), p.sellEnabled(), lot));

@@ -171,8 +171,8 @@ public final class AutoSellBlockEntity extends BaseContainerBlockEntity implemen
             }
         }
         long allocation = owner == null || shop().shopPaused() ? 0
-                : Math.min(10_000_000_000_000L - shop().economy().balance(owner),
-                        shop().policiesEnabled() ? shop().seller(owner).available() : 10_000_000_000_000L);
+                : Math.min(Money.MAX - shop().economy().balance(owner),
+                        shop().policiesEnabled() ? shop().seller(owner).available() : Money.MAX);
         return SalePlan.plan(ids, quantities, products, allocation);
     }
 
