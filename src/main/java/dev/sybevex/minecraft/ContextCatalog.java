@@ -133,7 +133,7 @@ public final class ContextCatalog {
         byte[] original = Files.readAllBytes(config);
         String hash;
         try { hash = HexFormat.of().formatHex(
-                java.security.MessageDigest.getInstance("SHA-256").digest(original)); }
+                MessageDigest.getInstance("SHA-256").digest(original)); }
         catch (java.security.NoSuchAlgorithmException e) { throw new IllegalStateException(e); }
         Path backup = config.resolveSibling("economy-rules.json.pre-scale10-"
                 + hash.substring(0, 12) + ".bak");
@@ -230,7 +230,7 @@ public final class ContextCatalog {
                     || currencyNamespaces.contains(id.substring(0, id.indexOf(':')))
                     || stack.is(productive)) buyOnly.add(id);
             // Mod blocks are buy-only by default and gated behind the default advancement.
-            if (!id.startsWith("minecraft:") && item instanceof net.minecraft.world.item.BlockItem) {
+            if (!id.startsWith("minecraft:") && item instanceof BlockItem) {
                 boolean buyModBlocks = !rules.has("buyOnlyModBlocks")
                         || rules.get("buyOnlyModBlocks").getAsBoolean();
                 if (buyModBlocks) buyOnly.add(id);
@@ -363,7 +363,7 @@ public final class ContextCatalog {
                     }, tag -> GameAccess.tag(BuiltInRegistries.FLUID,
                             TagKey.create(Registries.FLUID, Identifier.parse(tag))).map(set -> set.stream()
                                     .map(h -> BuiltInRegistries.FLUID.getKey(
-                                            (net.minecraft.world.level.material.Fluid) h.value()).toString())
+                                            h.value()).toString())
                             .sorted().toList()).orElse(List.of()),
                             heat, processingCosts);
                     inputs = parsed.inputs(); yields = parsed.outputs(); extra = parsed.extra();

@@ -58,7 +58,7 @@ public final class PriceInputMenu extends ShopAnvilMenu {
         ItemStack stack = new ItemStack(item);
         stack.set(DataComponents.CUSTOM_NAME, text(title));
         stack.set(DataComponents.LORE, new ItemLore(
-                Arrays.stream(lore).map(line -> (Component) text(line)).toList()));
+                Arrays.stream(lore).map(line -> text(line)).toList()));
         return stack;
     }
 

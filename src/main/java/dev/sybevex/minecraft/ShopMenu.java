@@ -57,7 +57,7 @@ public final class ShopMenu extends ChestMenu {
 
     private ShopMenu(int id,Inventory playerInventory,ShopRuntime shop,boolean admin,String search,String mod,int page,SimpleContainer display){
         super(MenuType.GENERIC_9x6,id,playerInventory,display,6);
-        this.shop=shop;owner=(ServerPlayer)(Object)playerInventory.player;this.admin=admin;this.search=search;this.mod=mod;this.page=page;this.display=display;
+        this.shop=shop;owner=(ServerPlayer)playerInventory.player;this.admin=admin;this.search=search;this.mod=mod;this.page=page;this.display=display;
         // Admin menus always open in buy mode.
         selling=!admin&&shop.sellingView(owner);
         refresh();
@@ -66,7 +66,7 @@ public final class ShopMenu extends ChestMenu {
     private MutableComponent text(String spanish,Object... args){return I18n.component(owner,spanish,args);}
     private ItemStack icon(Item item,String title,String...lore){
         ItemStack stack=new ItemStack(item);stack.set(DataComponents.CUSTOM_NAME,text(title).withStyle(ChatFormatting.GOLD));
-        stack.set(net.minecraft.core.component.DataComponents.LORE,new ItemLore(Arrays.stream(lore).map(this::text).toList()));return stack;
+        stack.set(DataComponents.LORE,new ItemLore(Arrays.stream(lore).map(this::text).toList()));return stack;
     }
     private String price(long cents){return cents<0L?text("Sin asignar").getString():Money.format(cents);}
     private String status(boolean value){return text(value?"ACTIVA":"DESACTIVADA").getString();}
@@ -84,7 +84,7 @@ public final class ShopMenu extends ChestMenu {
         int pages=Math.max(1,(results.size()+44)/45);page=Math.max(0,Math.min(page,pages-1));shop.rememberView(owner,admin,search,mod,page,selling);
         for(int i=0;i<45&&page*45+i<results.size();i++){
             String id=results.get(page*45+i);Product p=shop.product(id);quotes.put(i,p);slotItems.put(i,id);ItemStack stack=new ItemStack(shop.item(id));
-            stack.set(net.minecraft.core.component.DataComponents.LORE,new ItemLore(List.of(Component.literal(id),
+            stack.set(DataComponents.LORE,new ItemLore(List.of(Component.literal(id),
                 text("Compra: %s | %s",price(p.buy()),status(p.buyEnabled())),text("Venta por %s unidades: %s | %s",p.sellLot(),price(p.sell()),status(p.sellEnabled())),
                 text("Politica: %s",text(shop.policyLabel(id)).getString()),
                 text(admin?"Clic: configurar producto":p.equals(Product.UNCONFIGURED)?"Sin asignar: espera a que el admin asigne precios.":selling?"Izquierdo: vender | Derecho: comprar":"Izquierdo: comprar | Derecho: vender"),

@@ -110,7 +110,7 @@ public final class ShopRuntime {
                 : ItemStack.isSameItemSameComponents(stack, prototype));
     }
     public Seller seller(UUID owner) { return store.seller(owner); }
-    public void requireMarketAdmission(net.minecraft.world.item.ItemStack stack) {
+    public void requireMarketAdmission(ItemStack stack) {
         if (shopPaused) throw new IllegalArgumentException(
                 "Tienda pausada: fallo al actualizar la economia. Contacta al administrador.");
         var item = net.minecraft.core.registries.BuiltInRegistries.ITEM
@@ -153,11 +153,11 @@ public final class ShopRuntime {
             LOG.error("Economy refresh failed; shop and autoselling paused", e); }
     }
 
-    private final java.util.SortedMap<String, net.minecraft.world.item.Item> catalog = new java.util.TreeMap<>();
-    private java.util.Map<String, dev.sybevex.core.PriceEstimator.Estimate> recommended = Map.of();
+    private final java.util.SortedMap<String, net.minecraft.world.item.Item> catalog = new TreeMap<>();
+    private Map<String, dev.sybevex.core.PriceEstimator.Estimate> recommended = Map.of();
     private final ItemSearchNames searchNames = new ItemSearchNames();
 
-    private java.util.function.Consumer<net.minecraft.nbt.CompoundTag> additionalLevelData = root -> {};
+    private Consumer<net.minecraft.nbt.CompoundTag> additionalLevelData = root -> {};
 
     /** Datos extra que se guardan junto al jugador en cada operación. */
     public void setAdditionalLevelData(Consumer<net.minecraft.nbt.CompoundTag> hook) {
@@ -272,14 +272,14 @@ public final class ShopRuntime {
     public void openPriceEditor(ServerPlayer player, String id, boolean buy,
                                 String search, String mod, int page) {
         thread(); requireAdmin(player.createCommandSourceStack()); item(id);
-        player.openMenu(new net.minecraft.world.SimpleMenuProvider((windowId, inventory, ignored) ->
+        player.openMenu(new SimpleMenuProvider((windowId, inventory, ignored) ->
                 new PriceInputMenu(windowId, inventory, this, id, buy, search, mod, page),
                 I18n.component(player, buy ? "SybeVex | Precio compra"
                         : "SybeVex | Precio venta"))); }
 
     public void openProductEditor(ServerPlayer player, String id, String search, String mod, int page) {
         thread(); requireAdmin(player.createCommandSourceStack()); item(id);
-        player.openMenu(new net.minecraft.world.SimpleMenuProvider((windowId, inventory, ignored) -> {
+        player.openMenu(new SimpleMenuProvider((windowId, inventory, ignored) -> {
             var menu = new ShopMenu(windowId, inventory, this, true, search, mod, page);
             menu.selectProduct(id); return menu; }, I18n.component(player, "SybeVex | Editar precios"))); }
 
@@ -294,7 +294,7 @@ public final class ShopRuntime {
                 .filter(entry -> listed(product(entry.getKey()), admin))
                 .filter(entry -> mod.isEmpty() || entry.getKey().startsWith(mod + ":"))
                 .filter(entry -> searchNames.matches(entry.getKey(), entry.getValue(), normalized))
-                .map(java.util.Map.Entry::getKey).toList(); }
+                .map(Map.Entry::getKey).toList(); }
 
     public void open(ServerPlayer player, boolean admin, String query, String mod, int page) {
         thread();
@@ -347,7 +347,7 @@ public final class ShopRuntime {
             throw new IllegalArgumentException(
                     "Sin asignar: un admin debe establecer el precio y activar la operacion.");
         long total = current.quote(buying, quantity);
-        var sample = new net.minecraft.world.item.ItemStack(item(id));
+        var sample = new ItemStack(item(id));
         if (!sample.getItem().isEnabled(player.level().enabledFeatures()))
             throw new IllegalArgumentException("Item desactivado por las funciones del mundo.");
         if (!safeForShop(sample))
@@ -371,7 +371,7 @@ public final class ShopRuntime {
             for (int slot = 0; slot < availableBySlot.length; slot++) {
                 if (afterBySlot[slot] == availableBySlot[slot]) continue;
                 inventory.setItem(slot, afterBySlot[slot] == 0
-                        ? net.minecraft.world.item.ItemStack.EMPTY
+                        ? ItemStack.EMPTY
                         : (buying ? sample : inventory.getItem(slot)).copyWithCount(afterBySlot[slot]));
             }
             inventory.setChanged();

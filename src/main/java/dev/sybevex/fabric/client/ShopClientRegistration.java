@@ -3,7 +3,6 @@ package dev.sybevex.fabric.client;
 import dev.sybevex.fabric.BalancePayload;
 import dev.sybevex.fabric.client.mixin.ContainerPosition;
 import dev.sybevex.minecraft.SharedContent;
-import dev.sybevex.minecraft.chest.AutoSellMenu;
 import dev.sybevex.minecraft.client.AutoSellRenderer;
 import dev.sybevex.minecraft.client.AutoSellScreen;
 import dev.sybevex.minecraft.client.StyledShopScreen;
@@ -23,7 +22,7 @@ public final class ShopClientRegistration implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         MenuScreens.register(SharedContent.CHEST_MENU.get(),
-            (menu, playerInventory, title) -> new AutoSellScreen((AutoSellMenu) menu, playerInventory, title));
+            (menu, playerInventory, title) -> new AutoSellScreen(menu, playerInventory, title));
         BlockEntityRendererRegistry.register(SharedContent.CHEST_ENTITY.get(), AutoSellRenderer::new);
         ClientPlayNetworking.registerGlobalReceiver(BalancePayload.TYPE,
             (payload, context) -> BalanceHud.setBalance(payload.balance()));

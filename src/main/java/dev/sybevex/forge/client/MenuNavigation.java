@@ -7,7 +7,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.inventory.ChestMenu;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -20,7 +19,7 @@ public final class MenuNavigation {
     if (event.getNewScreen() instanceof ContainerScreen screen && !(screen instanceof StyledShopScreen)
         && screen.getTitle().getString().startsWith("SybeVex")
         && Minecraft.getInstance().player != null) {
-      event.setNewScreen(new StyledShopScreen((ChestMenu) screen.getMenu(),
+      event.setNewScreen(new StyledShopScreen(screen.getMenu(),
           Minecraft.getInstance().player.getInventory(), screen.getTitle()));
     }
   }

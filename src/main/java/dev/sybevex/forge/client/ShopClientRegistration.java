@@ -1,7 +1,6 @@
 package dev.sybevex.forge.client;
 
 import dev.sybevex.minecraft.SharedContent;
-import dev.sybevex.minecraft.chest.AutoSellMenu;
 import dev.sybevex.minecraft.client.AutoSellRenderer;
 import dev.sybevex.minecraft.client.AutoSellScreen;
 
@@ -17,7 +16,7 @@ public final class ShopClientRegistration {
   @SubscribeEvent
   public static void screens(FMLClientSetupEvent event) {
     event.enqueueWork(() -> MenuScreens.register(SharedContent.CHEST_MENU.get(),
-        (menu, inventory, title) -> new AutoSellScreen((AutoSellMenu) menu, inventory, title)));
+        (menu, inventory, title) -> new AutoSellScreen(menu, inventory, title)));
   }
 
   @SubscribeEvent

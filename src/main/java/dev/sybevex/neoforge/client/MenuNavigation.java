@@ -7,7 +7,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.inventory.ChestMenu;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -21,7 +20,7 @@ public final class MenuNavigation {
                 && !(screen instanceof StyledShopScreen)
                 && screen.getTitle().getString().startsWith("SybeVex")
                 && Minecraft.getInstance().player != null) {
-            event.setNewScreen(new StyledShopScreen((ChestMenu) screen.getMenu(),
+            event.setNewScreen(new StyledShopScreen(screen.getMenu(),
                     Minecraft.getInstance().player.getInventory(), screen.getTitle()));
         }
     }

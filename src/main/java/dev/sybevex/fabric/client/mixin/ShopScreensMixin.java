@@ -6,7 +6,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
-import net.minecraft.world.inventory.ChestMenu;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -22,7 +21,7 @@ abstract class ShopScreensMixin {
             && !(screen instanceof StyledShopScreen)
             && screen.getTitle().getString().startsWith("SybeVex")
             && mc.player != null) {
-            return new StyledShopScreen((ChestMenu) container.getMenu(), mc.player.getInventory(), screen.getTitle());
+            return new StyledShopScreen(container.getMenu(), mc.player.getInventory(), screen.getTitle());
         }
         return screen;
     }
