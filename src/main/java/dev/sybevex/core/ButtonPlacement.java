@@ -9,7 +9,7 @@ public final class ButtonPlacement {
             return x < other.x + other.width && x + width > other.x && y < other.y + other.height && y + height > other.y;
         }
     }
-    private static final int LEARN_WIDTH = 90;
+    private static final int MAX_WIDTH = 90;
     private static final int MIN_WIDTH = 56;
     private static final int BUTTON_GAP = 4;
     private static final int BUTTON_HEIGHT = 20;
@@ -24,7 +24,7 @@ public final class ButtonPlacement {
             return List.of();
         }
         Rect reserved = creative ? new Rect(gui.x() - 8, gui.y() - 58, gui.width() + 16, gui.height() + 96) : gui;
-        for (int width : new int[]{LEARN_WIDTH, MIN_WIDTH}) {
+        for (int width : new int[]{MAX_WIDTH, MIN_WIDTH}) {
             int horizontal = width * count + BUTTON_GAP * (count - 1);
             int vertical = BUTTON_STRIDE * count - BUTTON_GAP;
             ArrayList<List<Rect>> candidates = new ArrayList<>();

@@ -13,12 +13,12 @@ public interface Economy {
 
     void setBalance(UUID player, long amount) throws IOException;
 
-    Pending prepare(UUID player, String item, int quantity, boolean buying, long createdAt)
+    Pending prepare(UUID player, String item, int quantity, boolean buying, long total)
             throws IOException;
 
     void finish(UUID transaction) throws IOException;
 
     Map<UUID, Pending> pending();
 
-    void resolve(UUID transaction, boolean completed) throws IOException;
+    void resolve(UUID player, boolean completed) throws IOException;
 }

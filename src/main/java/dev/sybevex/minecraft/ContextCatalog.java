@@ -190,13 +190,13 @@ public final class ContextCatalog {
         Set<String> exceptions = strings(rules, "survivalExceptions");
         Set<String> denied = strings(rules, "deniedItems");
         Set<String> configuredBuyOnly = strings(rules, "buyOnlyItems");
-        Set<String> currencyNamespaces = strings(rules, "buyOnlyNamespaces");
+        Set<String> buyOnlyNamespaces = strings(rules, "buyOnlyNamespaces");
         Set<String> compressed = strings(rules, "compressedItems");
         TreeMap<String, String> blocked = new TreeMap<>(); TreeSet<String> buyOnly = new TreeSet<>();
         TreeMap<String, String> gates = new TreeMap<>();
         TagKey<Item> creative = TagKey.create(Registries.ITEM,
                 Identifier.parse("sybevex:creative_only"));
-        TagKey<Item> enchanted = TagKey.create(Registries.ITEM,
+        TagKey<Item> forbidden = TagKey.create(Registries.ITEM,
                 Identifier.parse("sybevex:shop_forbidden"));
         TagKey<Item> productive = TagKey.create(Registries.ITEM,
                 Identifier.parse("sybevex:production_machines"));
@@ -223,11 +223,11 @@ public final class ContextCatalog {
             else if (!exceptions.contains(id) && (item instanceof SpawnEggItem || path.contains("creative")))
                 blocked.put(id, "CREATIVE_REVIEW");
             else if (GameAccess.enchantedBook(item)
-                    || stack.is(enchanted) || enchanted(stack)) blocked.put(id, "ENCHANTMENT_BLOCKED");
+                    || stack.is(forbidden) || enchanted(stack)) blocked.put(id, "ENCHANTMENT_BLOCKED");
             if (CompletionAcquisition.excluded(rules.getAsJsonObject("completionPricing")).contains(id))
                 blocked.put(id, "TECHNICAL_BLOCKED");
             if (configuredBuyOnly.contains(id)
-                    || currencyNamespaces.contains(id.substring(0, id.indexOf(':')))
+                    || buyOnlyNamespaces.contains(id.substring(0, id.indexOf(':')))
                     || stack.is(productive)) buyOnly.add(id);
             // Mod blocks are buy-only by default and gated behind the default advancement.
             if (!id.startsWith("minecraft:") && item instanceof BlockItem) {

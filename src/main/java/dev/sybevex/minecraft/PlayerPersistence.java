@@ -23,14 +23,14 @@ public final class PlayerPersistence {
     public static void save(MinecraftServer server, ServerPlayer player, Consumer<CompoundTag> additionalLevelData)
             throws IOException {
         ProblemReporter.Collector problems = new ProblemReporter.Collector();
-        TagValueOutput player_output = TagValueOutput.createWithContext(problems, player.registryAccess());
-        player.saveWithoutId(player_output);
+        TagValueOutput output = TagValueOutput.createWithContext(problems, player.registryAccess());
+        player.saveWithoutId(output);
         if (!problems.isEmpty())
             throw new IOException("Player serialization failed: " + problems.getReport());
 
         Path playerdata = server.getWorldPath(LevelResource.PLAYER_DATA_DIR);
         write(playerdata.resolve(player.getStringUUID() + ".dat"),
-                playerdata.resolve(player.getStringUUID() + ".dat_old"), player_output.buildResult());
+                playerdata.resolve(player.getStringUUID() + ".dat_old"), output.buildResult());
 
         if (!server.isDedicatedServer() && GameAccess.isOwner(server, player)) {
             CompoundTag level = new CompoundTag();

@@ -31,11 +31,11 @@ public final class MenuNavigation {
                 || !screen.getTitle().getString().startsWith("SybeVex")) {
             return;
         }
-        boolean styled = screen instanceof StyledShopScreen
+        boolean compact = screen instanceof StyledShopScreen
                 && screen.getTopPos() < 24;
         int x = screen.getLeftPos();
-        int y = styled ? screen.getTopPos() + 2 : Math.max(2, screen.getTopPos() - 24);
-        int h = styled ? 12 : 20;
+        int y = compact ? screen.getTopPos() + 2 : Math.max(2, screen.getTopPos() - 24);
+        int h = compact ? 12 : 20;
         // Button ids 100 and 101 are the server-side back and home actions
         event.addListener(Button.builder(Component.translatable("sybevex.button.back"),
                 button -> send(screen, 100)).bounds(x + 4, y, 80, h).build());

@@ -25,20 +25,20 @@ public abstract class QuantityOverrideMixin {
     /**
      * Replacement for the GuiGraphicsExtractor#itemDecorations call.
      *
-     * @param gg     the gui graphics instance (passed automatically)
+     * @param graphics the gui graphics instance (passed automatically)
      * @param font   the font to render with (passed automatically)
-     * @param is     the item stack to render
+     * @param stack  the item stack to render
      * @param offX   the item offset in X (passed automatically)
      * @param offY   the item offset in Y (passed automatically)
      * @param text   the label; if empty, a single-count copy of the stack may be decorated
-     * @param manual to call the original method
+     * @param original to call the original method
      */
     @WrapOperation(method = "renderStack(Lnet/minecraft/client/gui/GuiGraphicsExtractor;IILnet/minecraft/world/item/ItemStack;ZLjava/lang/String;)V",
             require = 0, // injection is optional
             at = @At(value = "INVOKE",
                     target = "Lnet/minecraft/client/gui/GuiGraphicsExtractor;itemDecorations(Lnet/minecraft/client/gui/Font;Lnet/minecraft/world/item/ItemStack;IILjava/lang/String;)V"))
-    private void sybevex$singleQuantity(GuiGraphicsExtractor gg, Font font, ItemStack is, int offX, int offY, String text, Operation<Void> manual) {
-        is = "".equals(text) && is.getCount() > 1 && LoaderAccess.modLoaded("stackable") ? is.copyWithCount(1) : is;
-        manual.call(gg, font, is, offX, offY, text);
+    private void sybevex$singleQuantity(GuiGraphicsExtractor graphics, Font font, ItemStack stack, int offX, int offY, String text, Operation<Void> original) {
+        stack = "".equals(text) && stack.getCount() > 1 && LoaderAccess.modLoaded("stackable") ? stack.copyWithCount(1) : stack;
+        original.call(graphics, font, stack, offX, offY, text);
     }
 }
